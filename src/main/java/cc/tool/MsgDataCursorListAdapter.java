@@ -140,7 +140,7 @@ public class MsgDataCursorListAdapter extends BaseAdapter {
         					String[] zx=xs[1].split("\\,");
         					String sDate=fmod.GetDataVal(data,zx[0]).trim();
         					if(zx[1].equals("Date")) {
-        						Date mdate=fmod.CDate(sDate.replace("T"," "), "yyyy-MM-DD HH:mm:ss");
+        						Date mdate=fmod.CDate(sDate.replace("T"," "), "yyyy-MM-dd HH:mm:ss");
         						sTxt.append(xs[0] + fmod.getDateTime(mdate, zx[2]));
         					}
         			      }

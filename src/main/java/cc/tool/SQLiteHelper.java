@@ -80,6 +80,12 @@ public class SQLiteHelper extends SQLiteOpenHelper {
      ,"CREATE TABLE invoice_txn_xxxx(A1,A2,A3,A4,A5,A6,A7,A8,A9,A10,A11,A12,A13,A14,A15,A16,A17,A18,A19,A20,A21,A22,A23,A24,A25,A26,A27,A28,A29,A30,"+
        "B1,B2,B3,B4,B5,B6,B7,B8,B9,B10,B11,B12,C1,C2,C3,C4,C5,C6,C7,C8,C9,C10,C11,D1,D2,D3,D4"+
        ",CONSTRAINT pk_invoice_txn_xxxx PRIMARY KEY (A1,A2))"
+
+     ,"CREATE TABLE desk(id,MODITIME,ModiState,CONSTRAINT pk_desk PRIMARY KEY (id))"
+
+     ,"CREATE TABLE trand_item(id,MODITIME,ModiState,CONSTRAINT pk_trand_item PRIMARY KEY (id))"
+
+     ,"CREATE TABLE Phrase(Kind,Code,CodeName,CONSTRAINT pk_Phrase PRIMARY KEY (Kind,Code))"
     };
     // Table Check Upgrade
     private static String[] TblName=new String[]
@@ -98,6 +104,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     ,"DROP TABLE IF EXISTS cc_invoice_xxxx|"+ TblCreate[12] 
     ,"DROP TABLE IF EXISTS p2dbns_xxxx|"    + TblCreate[13]
     ,"DROP TABLE IF EXISTS invoice_txn_xxxx|"  + TblCreate[14]
+    ,"DROP TABLE IF EXISTS desk|"  + TblCreate[15]
+    ,"DROP TABLE IF EXISTS trand_item|"  + TblCreate[16]
+    ,"DROP TABLE IF EXISTS Phrase|"  + TblCreate[17]
     };
  
  

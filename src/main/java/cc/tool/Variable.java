@@ -15,6 +15,7 @@ public class Variable {
 
 	public static String POSDLUrl ="http://push.example/DLdata.ashx";
 	public static String POSUPUrl="http://push.example/UPdata.ashx";
+	public static String UpdateUrl="http://app.vendor.example/DotCardfile/";
 	
 	
 	

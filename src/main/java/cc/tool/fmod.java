@@ -280,11 +280,11 @@ public class fmod
 			int q2 = calender.get(calender.YEAR) * 4;
 			
 			calender.setTime(d1);
-			int w1 = q1 + calender.get(calender.MONTH) / 4;
+			int w1 = q1 + calender.get(calender.MONTH) / 3;
 		
 			
 			calender.setTime(d2);
-			int w2 = q2 + calender.get(calender.MONTH) / 4;
+			int w2 = q2 + calender.get(calender.MONTH) / 3;
 			
 			return w1 - w2;
 		}
@@ -922,7 +922,7 @@ public class fmod
 		try
 		{
 			// Turns whole numbers such as 5.0 into "5".
-			out = String.valueOf(in).replace(".0", "");
+			out = String.valueOf(in).replaceAll("\\.0$", "");
 		}catch(Exception ex)
 		{
 			out = String.valueOf(0);

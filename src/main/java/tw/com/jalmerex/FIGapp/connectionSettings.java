@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -74,6 +75,14 @@ public class connectionSettings extends PreferenceActivity implements SharedPref
 
 		setsleep = (CheckBoxPreference) getPreferenceScreen().findPreference("setsleep");
 		setsleep.setChecked(getPreferenceScreen().getSharedPreferences().getBoolean("setsleep", false));
+		ShopID = (EditTextPreference) getPreferenceScreen().findPreference("ShopID");
+		ShopName = (EditTextPreference) getPreferenceScreen().findPreference("ShopName");
+		POSID = (EditTextPreference) getPreferenceScreen().findPreference("POSID");
+		POSSN = (EditTextPreference) getPreferenceScreen().findPreference("POSSN");
+		invoiceS = (EditTextPreference) getPreferenceScreen().findPreference("invoiceS");
+		invoiceE = (EditTextPreference) getPreferenceScreen().findPreference("invoiceE");
+		invoiceC = (EditTextPreference) getPreferenceScreen().findPreference("invoiceC");
+		deviceList.addAll(((UsbManager) getSystemService(Context.USB_SERVICE)).getDeviceList().keySet());
 
 		getPreferenceScreen().findPreference("setAPK").setTitle("版本:"+Variable.apkfunVer);
 		
@@ -113,6 +122,8 @@ public class connectionSettings extends PreferenceActivity implements SharedPref
 				mutiItemDialog.show();
 			}
 			return true;
+		}else if(SetKey.equals("setBtPrn")){
+			startActivityForResult(new Intent(this, DeviceListActivity.class), 1);
 		}else if(SetKey.equals("setInv")){
 			try
 			{
@@ -365,7 +376,7 @@ public class connectionSettings extends PreferenceActivity implements SharedPref
 	 */
 	public boolean getFunVer() {
 		HttpHelper http= new HttpHelper(connectionSettings.this,null);
-		if(http.EzHttpGetData("http://app.vendor.example/DotCardfile/"+Variable.app_name+"Ver.txt", "UTF-8")){
+		if(http.EzHttpGetData(Variable.UpdateUrl+Variable.app_name+"Ver.txt", "UTF-8")){
 			Log.v("getFunVer", http.sringRegust);
 			if(http.sringRegust.length()>0){
 				NewVer = http.sringRegust;
@@ -423,7 +434,7 @@ public class connectionSettings extends PreferenceActivity implements SharedPref
 						file.delete();
 					}
 		             
-					URL url = new URL("http://app.vendor.example/DotCardfile/"+f_url[i]);
+					URL url = new URL(Variable.UpdateUrl+f_url[i]);
 
 					URLConnection conection = url.openConnection();
 					conection.connect();
