@@ -78,7 +78,7 @@ public class TableSyncTest {
         stub.sql(many.toString());
         http.HttpGetTableToDB("1", "desk", "select * from desk", "");
         assertEquals(39, helper.getRowCount("desk"));
-        assertTrue(new File(stub.getRoot(), "Data").list().length == 1);
+        assertEquals(1, new File(stub.getRoot(), "Data").list().length);
     }
 
     @Test
