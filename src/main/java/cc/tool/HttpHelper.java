@@ -516,6 +516,7 @@ public class HttpHelper
 				   if(  ++WtrieCount>1 || EMsg.indexOf("Err")>=0 ) { 
 					   if(this.updateTodbMsg==null){this.updateTodbMsg=new StringBuilder("");}
 					   this.updateTodbMsg.append( EMsg); 
+					   this.erMsgRegust = EMsg;
 					   WtrieCount=2;
 				   }
 				} 
@@ -961,7 +962,7 @@ public class HttpHelper
         Pattern p = Pattern.compile("(?i)"+replace); 
         Matcher m = p.matcher(source);  
         if(m.find()){
-        return source.replaceAll(replace, with); 
+        return m.replaceAll(with); 
         } 
         return source;  
     }  

@@ -636,14 +636,14 @@ public class fmod
 	
 	public static String eregi_replace(String strFrom, String strTo, String strTarget)
 	{
-	    // (?i) makes the presence check case-insensitive. When nothing is found the target is
-	    // returned unchanged.
+	    // (?i) makes both the presence check and the replacement case-insensitive. When nothing
+	    // is found the target is returned unchanged.
 	    String strPattern = "(?i)" + strFrom;
 	    Pattern p = Pattern.compile(strPattern);
 	    Matcher m = p.matcher(strTarget);
 	    if (m.find())
 	    {
-	        return strTarget.replaceAll(strFrom, strTo);
+	        return m.replaceAll(strTo);
 	    }else
 	    {
 	        return strTarget;

@@ -147,6 +147,7 @@ public class FmodTest {
         assertTrue(fmod.isPhoneNumberValid("091-234-56789"));
         assertFalse(fmod.isPhoneNumberValid("12345"));
         assertEquals("axc", fmod.eregi_replace("b", "x", "abc"));
+        assertEquals("dog dog dog", fmod.eregi_replace("cat", "dog", "Cat cat CAT"));
     }
 
     @Test

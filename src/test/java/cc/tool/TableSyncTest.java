@@ -118,8 +118,10 @@ public class TableSyncTest {
         assertTrue(mark.compareTo("20240301000000") > 0);
         assertEquals(List.of("D1@20240101000000", "D2@20240601000000"), desks());
         assertEquals(1, helper.getRowCount("trand_item"));
+        stub.sql("drop table trand_item");
+        assertEquals("20240301000000", fmod.SyncDeskTop(RuntimeEnvironment.getApplication(), helper, "20240301000000"));
         Variable.DLUrl = "http://127.0.0.1:1/";
-        assertEquals(mark, fmod.SyncDeskTop(RuntimeEnvironment.getApplication(), helper, mark));
+        assertEquals("20240301000000", fmod.SyncDeskTop(RuntimeEnvironment.getApplication(), helper, "20240301000000"));
     }
 
     @Test
