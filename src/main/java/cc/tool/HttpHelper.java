@@ -101,19 +101,20 @@ public class HttpHelper
             HttpResponse httpResponse = getClient(mActcontext).execute(httpPost);    
             if (httpResponse .getStatusLine().getStatusCode() == HttpStatus.SC_OK)  
             {   
-          		String HttpPostTableQ_Version= httpResponse .getFirstHeader("Content-Length").getValue();
-          		if(Integer.valueOf(HttpPostTableQ_Version)>200000){
+          		long HttpPostTableQ_Version= httpResponse.getEntity().getContentLength();
+          		if(HttpPostTableQ_Version>200000){
     			    InputStream inputStream = httpResponse.getEntity().getContent();
     			    String outfilename =fmod.getSDPath("/temp")+"/"+sringRegust; // 實體檔案名稱，可變更檔案儲存路徑及檔名
     			    FileOutputStream fos = new FileOutputStream(outfilename);
     			    byte[] buf = new byte[1024];
     			    int len = -1;      
     	            //取出資料，並寫入檔案中
+    	            try {
     	            while ((len = inputStream.read(buf)) != -1) 
     	            {
     	            	fos.write(buf, 0, len);
     	            }
-    	            fos.close();
+    	            } finally { fos.close(); }
     	            returnValue=outfilename; 
           		}
           		else{
@@ -368,7 +369,7 @@ public class HttpHelper
             int httpCode = httpConn.getResponseCode();
             if (HttpURLConnection.HTTP_OK == httpCode) {
                 InputStream inputStream = httpConn.getInputStream();
-                	String header = httpConn .getRequestProperty("Content-Encoding");
+                	String header = httpConn .getHeaderField("Content-Encoding");
                 	Log.v("Content-Encoding",header+"");
                 if(header!=null){ if (header.equalsIgnoreCase("gzip")) { inputStream=new GZIPInputStream(inputStream); }    }
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -590,12 +591,13 @@ public class HttpHelper
    	  }
    	  SQLiteDatabase database = mDBHelper.getWritableDatabase();
    	  database.beginTransaction();  
+   	  BufferedReader reader = null;
    	  try { 
    		  String  line = "";
    		  String[] items;
    		  int j=0;
         FileInputStream fi = new FileInputStream(query);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(fi, "utf-8"));
+        reader = new BufferedReader(new InputStreamReader(fi, "utf-8"));
         StringBuilder columns=new StringBuilder("(");
   		    StringBuilder vaINSERT=new StringBuilder("values(");
   		    line = reader.readLine();
@@ -634,7 +636,7 @@ public class HttpHelper
    		  this.updateTodbMsg.append( erMsgRegust);
    		  RCount=-1;
          } 
-   	   finally{ database.endTransaction(); }
+   	   finally{ database.endTransaction(); try { if (reader != null) reader.close(); } catch (IOException e) { } }
    	   return RCount; 
       }
       /**
@@ -656,6 +658,7 @@ public class HttpHelper
         if(UpdateProperty.equals("2")){
         	TimeS=fmod.getDateTime("HH:mm:ss");
         	this.updateTodbMsg.append( TimeS+"直接覆寫資料表【"+Updatetable+"】\n"); 
+          	DM.beginTransaction();
           	try 
           	{  
           		 TimeS=fmod.getDateTime("HH:mm:ss");
@@ -672,6 +675,9 @@ public class HttpHelper
                  }
                  TimeS=fmod.getDateTime("HH:mm:ss");
                  this.updateTodbMsg.append(TimeS+"覆寫:"+gS.toString()+"\n");  
+                 // 加入失敗時還原原資料
+                 if((Integer)gS<0) throw new Exception(this.erMsgRegust);
+                 DM.setTransactionSuccessful();
              	 Ans=false;   
              	 Msg=""; 
           	} 
@@ -681,6 +687,7 @@ public class HttpHelper
           		fmod.SetToastMsg(Variable.ToastSize,fmod.getDateTime("HH:mm:ss")+Msg+"\n" ,mActcontext);
           		Ans=true;
           	}  
+          	finally { DM.endTransaction(); }
         }
         else{
         	if(UpdateProperty.equals("1") || UpdateProperty.equals("3")  ){
@@ -736,6 +743,8 @@ public class HttpHelper
 		            	   TimeS=fmod.getDateTime("HH:mm:ss");
 		            	   this.updateTodbMsg.append( TimeS+"刪除:"+GetChangCount(DM)+"\n");
 		               	 } catch (Exception e) {
+		               		Msg=e.getMessage()+"\n [SQL]:"+TrySQL;
+		               		Ans =true;
 		               	 }
 		               	}
 	              	  
@@ -799,7 +808,7 @@ public class HttpHelper
     	   c.moveToPosition(0); 
     	   temp.append( c.getString( c.getColumnIndex("sql")) );
     	   c.close();
-    	   temp=new StringBuilder(temp.toString().replaceAll(Table,Table+"_Tmp"));
+    	   temp=new StringBuilder(temp.toString().replaceFirst(Table,Table+"_Tmp"));
     	   if(!PRIMARYKEY){	  
 	    	   if(temp.indexOf("CONSTRAINT")>=0)
 	    	   { 
@@ -927,11 +936,12 @@ public class HttpHelper
 	        	byte[] buf = new byte[1024];
 	        	int len = -1;      
 	            //取出資料，並寫入檔案中
+	        	try {
 	        	while ((len = inputStream.read(buf)) != -1) 
 	        	{
 	        		fos.write(buf, 0, len);
 	        	}
-	            fos.close();
+	            } finally { fos.close(); }
 	            response = outfilename;
 	   		  BAns=true;
 	   		  EMsg="";
@@ -1056,6 +1066,7 @@ public class HttpHelper
 		        }
 		        catch (Exception e1) 
 		        {
+		        	if(this.updateTodbMsg==null){this.updateTodbMsg=new StringBuilder("");}
 		        	updateTodbMsg.append( e1.getMessage());
 		        }
 		        return  results.toString();
@@ -1135,13 +1146,14 @@ public class HttpHelper
 		String sRES="";
 		String sMsg="";
 		boolean success = true;
+		FileInputStream fileInputStream = null; DataOutputStream dos = null;
 		String PD="\r\n";
 		String PDD="--";
 		String bound="*****";
 		String rBS="multipart/form-data;boundary="+bound;	
 		try
 		   {
-			    FileInputStream fileInputStream = new FileInputStream(new File(FileName)) ;	    
+			    fileInputStream = new FileInputStream(new File(FileName)) ;	    
 			    URL url = new URL(UpLoadURL);
 			    HttpURLConnection upCoon = (HttpURLConnection)url.openConnection();
 			    /* 允许Input、Output，不使用Cache */
@@ -1156,7 +1168,7 @@ public class HttpHelper
 			    upCoon.setRequestProperty( "Connection", "Keep-Alive" ); 	  
 			    upCoon.setRequestProperty( "Content-Type", rBS ); //Set content type as Data Stream  
 			    
-			    DataOutputStream dos = new DataOutputStream( upCoon.getOutputStream() );
+			    dos = new DataOutputStream( upCoon.getOutputStream() );
 			    /* 设置首部 */
 			    StringBuilder sb=new StringBuilder("");
 			    sb.append(PDD).
@@ -1178,7 +1190,7 @@ public class HttpHelper
 			    /* 传送文件数据直到完成 */
 			    while(bytesRead>0)
 			    { 
-			    	dos.write(buffer, 0, bufferSize);
+			    	dos.write(buffer, 0, bytesRead);
 			    	bytesAvailable = fileInputStream.available(); 
 			    	bufferSize = Math.min(bytesAvailable, maxBufferSize); 
 			    	bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -1188,7 +1200,7 @@ public class HttpHelper
 			    /*
 			    * 取得响应信息
 			    */
-			    upCoon.getResponseCode();
+			    if (upCoon.getResponseCode() != HttpURLConnection.HTTP_OK) { success = false; sMsg = "Error Response: " + upCoon.getResponseCode(); }
 			    sRES=upCoon.getResponseMessage();
 			   fileInputStream.close();
 			   dos.flush(); 
@@ -1199,6 +1211,7 @@ public class HttpHelper
 					    success = false; e.printStackTrace();
 					    sMsg+=  "Error "+ e.getMessage().toString();
 		      }  
+		      finally { try { if (fileInputStream != null) fileInputStream.close(); if (dos != null) dos.close(); } catch (IOException e) { } }
        sringRegust=sRES;
        erMsgRegust=sMsg;
 	 return  success; 
@@ -1227,6 +1240,7 @@ public class HttpHelper
 	         mServer.close();
 
 		} catch (Exception e) {
+			mServer.close();
 			fmod.SetToastMsg(e + ", str = " + str, mActcontext);
 			snedSuccess = false;
 		}
@@ -1246,6 +1260,7 @@ public class HttpHelper
 		     mServer.close(); 
 			     
 		} catch (Exception e) {
+			mServer.close();
 			fmod.SetToastMsg(e + ", str = " + str, mActcontext);
 			snedSuccess = false;
 		}
@@ -1261,6 +1276,7 @@ public class HttpHelper
 			 wt = mServer.getOutputStream();
 			
 		} catch (Exception e) {
+			mServer.close();
 			wt = null;
 		}
 		return wt;

@@ -186,7 +186,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         if (mIsInitializing)
             throw new IllegalStateException("getReadableDatabase called recursively");
         try {
-            return getWritableDatabase();
+            return getWritableDatabase(bUseSD);
         } catch (SQLiteException e) {
             // An in-memory database cannot be reopened from a path, so the error is rethrown.
             if (mName == null) throw e;  // Can't open a temp database read-only!
@@ -196,7 +196,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         try {
             mIsInitializing = true;
             String path = getDatabasePath(mName,bUseSD).getPath();
-            db = SQLiteDatabase.openDatabase(path, mFactory, SQLiteDatabase.OPEN_READWRITE);
+            db = SQLiteDatabase.openDatabase(path, mFactory, SQLiteDatabase.OPEN_READONLY);
             // This path never upgrades, so a version mismatch is an error.
             if (db.getVersion() != mNewVersion) {
                 throw new SQLiteException("Can't upgrade read-only database from version " +
@@ -234,9 +234,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
      */
     public File getDatabasePath(String name){return getDatabasePath(name,bToSD);}
     /**
-     * When external storage is not mounted, path stays "" and the result is just the bare name.
-     * When it is mounted, the file is "<external>/db/" + name. Otherwise the directory comes from
-     * removing every occurrence of name from the platform database path.
+     * When external storage is mounted, the file is "<external>/db/" + name. Otherwise, and when
+     * external storage is not used, the directory comes from removing every occurrence of name
+     * from the platform database path.
      */
     public File getDatabasePath(String name,boolean bUseSD) {
         String path="";
@@ -245,6 +245,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                                          android.os.Environment.MEDIA_MOUNTED);
             if(sdCardExist){
                 path=Environment.getExternalStorageDirectory().getAbsolutePath()+"/db/";
+            } else {
+                path=mContext.getDatabasePath(name).getPath().replace(name, "");
             }
         } else {
             path=mContext.getDatabasePath(name).getPath().replace(name, "");
@@ -333,8 +335,6 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 			tempVal=cursor.getString(0);
 		}
 		cursor.close();
-		// This closes the shared handle, so the next getWritableDatabase call opens a new one.
-		db.close();
 		return tempVal;
 	}
 	/***  參數:參數名稱,參數值,是否刪除*/
@@ -351,7 +351,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db=getWritableDatabase();
 		// The table name is concatenated into the SQL; only the parameter name is bound.
 		Cursor cursor=db.rawQuery("select para_val from "+sTabName+" where para_name=?",new String[] {String.valueOf(sParaName)});
-		// An update leaves mod_sts unchanged. A delete of a missing name does nothing.
+		// An update leaves mod_sts unchanged. A delete of a missing name only closes the cursor.
 		if (cursor.getCount()>0) {  		//edit
 			cursor.close();
 			String strFilter="para_name = ?",
@@ -377,8 +377,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	             cv.put("mod_sts"  ,"A" );
 	             db.insert(sTabName,null,cv);
 	    	    }
-		    
-		db.close();
+		else cursor.close();
 	}
 	/*** 參數1:系統設定TabName,參數2:參數名稱,參數3:參數值*/
 	public void SetSysSetting(String sTabName,String ParaName,String ParaVal) {

@@ -311,21 +311,17 @@ public class fmod
 		{
 		    Calendar calender = Calendar.getInstance();
 		
+			// Each date is moved to the first day of its week, so weeks that cross a year end or
+			// years of 53 weeks count right.
 			calender.setTime(d1);
-			int q1 = calender.get(calender.YEAR) * 52;
+			calender.set(calender.DAY_OF_WEEK, calender.getFirstDayOfWeek());
+			long w1 = calender.getTimeInMillis();
 			
 			calender.setTime(d2);
-			int q2 = calender.get(calender.YEAR) * 52;
+			calender.set(calender.DAY_OF_WEEK, calender.getFirstDayOfWeek());
+			long w2 = calender.getTimeInMillis();
 			
-			calender.setTime(d1);
-			
-			int w1 = q1 + calender.get(calender.WEEK_OF_YEAR);
-			
-			calender.setTime(d2);
-		
-			int w2 = q2 + calender.get(calender.WEEK_OF_YEAR);
-			
-			return w1 - w2;
+			return Math.round((w1 - w2) / (7 * 24 * 3600 * 1000.0));
 		}
 		else if(Datepart.equals("day"))
 		{
@@ -972,6 +968,7 @@ public class fmod
 			StrAry[i] = BufStr + ";" + fmod.GetDataVal(Cs, ColumnAry[1]);
 			Log.v("StrAry", "StrAry = " + StrAry[i]);
 		}
+		Cs.close();
 		
 		DataCursorSpinAdapter DataCS_COSpinAdapter = new DataCursorSpinAdapter(c, R.layout.small_spinner_item, StrAry, android.R.id.text1);
 		DataCS_COSpinAdapter.setDropDownViewResource(R.layout.small_spinner_dropdown_item);
@@ -1366,7 +1363,8 @@ public class fmod
     	    {
     			return false;
     	    }
-    		// Both loops spin on the calling thread until the state is ENABLED, with no timeout.
+    		// Both loops spin on the calling thread while the state is ENABLING, with no timeout.
+    		// Any state other than ENABLED after that returns false.
     		while(mWifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING)
     		{
     			//NetWorking中
@@ -1374,6 +1372,7 @@ public class fmod
     		while(true)
     		{
 	    		if(mWifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)break;
+	    		if(mWifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLING)return false;
     		}
     		HttpHelper newHttp = new HttpHelper(mContext,null);
     		boolean chkNet = newHttp.EzHttpGet(Variable.DLUrl, "big5");
@@ -1407,8 +1406,14 @@ public class fmod
             mp.setDataSource(SoundFilePath);
             mp.prepare();
         }catch(IllegalArgumentException e){
+            mp.release(); return;
         }catch(IllegalStateException e){
-        }catch(IOException e){}
+            mp.release(); return;
+        }catch(IOException e){ mp.release(); return; }
+        // The player is released once the sound has played.
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            public void onCompletion(MediaPlayer player) { player.release(); }
+        });
         mp.start();
     }
     //公用
@@ -1483,6 +1488,8 @@ public class fmod
 		opt.inInputShareable = true;
 	  	//獲取資源圖片
 	  	InputStream is = context.getResources().openRawResource(ResID);
-	  	return BitmapFactory.decodeStream(is,null,opt);
+	  	Bitmap bitmap = BitmapFactory.decodeStream(is,null,opt);
+	  	try { is.close(); } catch (IOException e) { }
+	  	return bitmap;
 	}
 }

@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.Gravity;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -29,6 +30,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -40,12 +42,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.util.DataSource;
 import tw.com.jalmerex.FIGapp.R;
 
@@ -94,6 +100,7 @@ public class FmodTest {
         assertEquals(9, fmod.DateDiff("month", oct, jan));
         assertEquals(1, fmod.DateDiff("year", at(2025, 1, 1, 0, 0), oct));
         assertEquals(1, fmod.DateDiff("week", at(2024, 1, 8, 0, 0), jan));
+        assertEquals(0, fmod.DateDiff("week", at(2021, 1, 1, 0, 0), at(2020, 12, 31, 0, 0)));
         assertEquals(274, fmod.DateDiff("day", oct, jan));
         assertEquals(90, fmod.DateDiff("minute", at(2024, 1, 1, 1, 30), jan));
         assertEquals(2, fmod.DateDiff("hour", at(2024, 1, 1, 2, 0), jan));
@@ -229,6 +236,32 @@ public class FmodTest {
         assertFalse(wifi.isWifiEnabled());
     }
 
+    /** Wi-Fi that never comes on after it is asked to; polling it without end fails the test. */
+    @Implements(WifiManager.class)
+    public static class FailingWifi extends ShadowWifiManager {
+        private int polls;
+
+        @Implementation
+        protected boolean setWifiEnabled(boolean on) {
+            setWifiState(WifiManager.WIFI_STATE_UNKNOWN);
+            return true;
+        }
+
+        @Implementation
+        protected int getWifiState() {
+            assertTrue("Wi-Fi state polled without end", ++polls < 1000);
+            return super.getWifiState();
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingWifi.class)
+    public void wifiThatFailsToComeOnGivesFalse() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        assertFalse(fmod.ControlWifi(app, "Connect", false));
+    }
+
     @Test
     public void soundAndFiles() throws Exception {
         List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
@@ -236,6 +269,10 @@ public class FmodTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/ding.mp3"), new ShadowMediaPlayer.MediaInfo(500, 0));
         fmod.playsound(app, "/sdcard/ding.mp3");
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        fmod.playsound(app, "/sdcard/none.mp3");
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
         assertTrue(fmod.WriteTxt("log.txt", "a") && fmod.WriteTxt("log.txt", "b"));
         File log = new File(fmod.getSDPath("/pkInput"), "log.txt");
         assertEquals("ab", new String(Files.readAllBytes(log.toPath())));

@@ -40,7 +40,10 @@ public class HttpHelperTest {
     private HttpServer echo;
     private String echoUrl;
 
-    /** Answers a POST with its body, /auth with its Authorization header, /big with 200001 bytes. */
+    /**
+     * Answers a POST with its body, /auth with its Authorization header, /big with 200001 bytes;
+     * /chunked with no length, /fail with status 500.
+     */
     @Before
     public void setUp() throws Exception {
         echo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -48,7 +51,7 @@ public class HttpHelperTest {
             String path = ex.getRequestURI().getPath();
             byte[] out = path.equals("/auth") ? ex.getRequestHeaders().getFirst("Authorization").getBytes()
                     : path.equals("/big") ? new byte[200001] : ex.getRequestBody().readAllBytes();
-            ex.sendResponseHeaders(200, out.length);
+            ex.sendResponseHeaders(path.equals("/fail") ? 500 : 200, path.equals("/chunked") ? 0 : out.length);
             ex.getResponseBody().write(out);
             ex.close();
         });
@@ -82,6 +85,8 @@ public class HttpHelperTest {
     public void formPostAnswersSmallOrSavesLarge() throws Exception {
         List<NameValuePair> form = List.of(new BasicNameValuePair("ShopID", "門店1"), new BasicNameValuePair("n", "a\nb"));
         assertTrue(http.WebHttpPost(echoUrl, form));
+        assertEquals("ShopID=%E9%96%80%E5%BA%971&n=a%0Ab", http.sringRegust);
+        assertTrue(http.erMsgRegust, http.WebHttpPost(echoUrl + "chunked", form));
         assertEquals("ShopID=%E9%96%80%E5%BA%971&n=a%0Ab", http.sringRegust);
         http.sringRegust = "big.txt";
         assertTrue(http.WebHttpPost(echoUrl + "big", form));
@@ -180,5 +185,13 @@ public class HttpHelperTest {
         assertEquals("發票\r\nA\r\n", http.ReaderSDFile("u16.txt"));
         assertEquals("發票\r\nA\r\n", http.ReaderSDFile("b5.txt"));
         assertEquals("", http.ReaderSDFile("none.txt"));
+        new File(temp, "dir.txt").mkdir();
+        assertEquals("", http.ReaderSDFile("dir.txt"));
+    }
+
+    @Test
+    public void fileUploadReportsAServerError() throws Exception {
+        assertFalse(http.UploadFiles(stub.newFile("p.jpg").getPath(), echoUrl + "fail"));
+        assertTrue(http.erMsgRegust.contains("500"));
     }
 }

@@ -68,8 +68,10 @@ public class SQLiteHelperTest {
     @Test
     public void sysSettingsAreSetUpdatedAndDeleted() {
         SQLiteHelper h = new SQLiteHelper(app, Variable.DBname, "0001", null, Variable.DBVer, true);
+        SQLiteDatabase held = h.getWritableDatabase();
         h.SetSysSetting("printer", "USB0");
         assertEquals("USB0", h.GetSysSetting("printer"));
+        assertTrue(held.isOpen());
         h.SetSysSetting("printer", "USB1");
         assertEquals("USB1", h.GetSysSetting("SysSetting", "printer"));
         assertEquals(1, h.getRowCount1("select * from SysSetting where mod_sts='A'"));

@@ -50,10 +50,14 @@ public class TableSyncTest {
     }
 
     @Test
-    public void modeOneReplacesAndAddsRows() {
+    public void modeOneReplacesAndAddsRows() throws Exception {
         assertEquals(false, http.HttpGetTableToDB("1", "desk", "select * from desk", ""));
         assertEquals(List.of("D1@20240101000000", "D2@20240601000000", "D3@20240601000000"), desks());
         assertTrue(http.updateTodbMsg.toString(), http.updateTodbMsg.indexOf("新增:1") > 0 && http.updateTodbMsg.indexOf("修改:1") > 0);
+        db.execSQL("CREATE TABLE item(item_no,qty,CONSTRAINT pk_item PRIMARY KEY (item_no))");
+        stub.sql("create table item(item_no, qty)", "insert into item values('I1', 2)");
+        assertEquals(http.erMsgRegust, false, http.HttpGetTableToDB("1", "item", "select * from item", ""));
+        assertEquals(1, helper.getRowCount("item"));
     }
 
     @Test
@@ -62,6 +66,8 @@ public class TableSyncTest {
         assertEquals(List.of("D1@20240101000000", "D2@20240101000000", "D3@20240601000000"), desks());
         http.HttpGetTableToDB("2", "desk", "select * from desk where id='D2'", "");
         assertEquals(List.of("D2@20240601000000"), desks());
+        assertEquals(true, http.HttpGetTableToDB("2", "desk", "select * from desk union all select * from desk", ""));
+        assertEquals(List.of("D2@20240601000000"), desks());
     }
 
     @Test
@@ -69,6 +75,7 @@ public class TableSyncTest {
         http.HttpGetTableToDB("1", "desk", "select * from desk", "ModiState='1'");
         assertEquals(List.of("D1@20240101000000", "D2@20240601000000"), desks());
         assertTrue(http.updateTodbMsg.indexOf("刪除:1") > 0);
+        assertEquals(true, http.HttpGetTableToDB("1", "desk", "select * from desk", "nocol='1'"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
 import android.util.Log;
 
 import cc.tool.HttpHelper;
@@ -77,7 +78,7 @@ public class CTableFactory {
 	                try{
 	                    switch (cursor.getType(i)) {
 	                        case android.database.Cursor.FIELD_TYPE_BLOB:
-	                            row.put(columnName,cursor.getBlob(i).toString());
+	                            row.put(columnName,Base64.encodeToString(cursor.getBlob(i), Base64.NO_WRAP));
 	                            break;
 	                        case android.database.Cursor.FIELD_TYPE_FLOAT:
 	                            row.put(columnName,cursor.getDouble(i));
@@ -117,7 +118,7 @@ public class CTableFactory {
 	                try{	                	
 	                    switch (cursor.getType(i)) {
 	                        case android.database.Cursor.FIELD_TYPE_BLOB:
-	                            resultSet.append("\"" +columnName + "\":" + cursor.getBlob(i).toString() + ",");
+	                            resultSet.append("\"" +columnName + "\":\"" + Base64.encodeToString(cursor.getBlob(i), Base64.NO_WRAP) + "\",");
 	                            break;
 	                        case android.database.Cursor.FIELD_TYPE_FLOAT:
 	                            resultSet.append("\"" + columnName + "\":" + cursor.getDouble(i) + ",");
@@ -129,7 +130,7 @@ public class CTableFactory {
 	                            resultSet.append("\"" + columnName + "\":" + "null,");
 	                            break;
 	                        case android.database.Cursor.FIELD_TYPE_STRING:
-	                            resultSet.append("\"" + columnName + "\":\"" + cursor.getString(i) + "\",");
+	                            resultSet.append("\"" + columnName + "\":" + JSONObject.quote(cursor.getString(i)) + ",");
 	                            break;
 	                        default:
 	                        	resultSet.append("\"" + columnName + "\":\"" +cursor.getString(i)+ "\",");
@@ -199,6 +200,7 @@ public class CTableFactory {
 			if( array != null ){
 				int i = 0;
 				sql.beginTransaction();					
+				try {
 				for( i = 0; i < array.length(); i++ ){
 	                try {
 	                    JSONObject js = array.getJSONObject(i);
@@ -254,6 +256,7 @@ public class CTableFactory {
 	                            }
 	                        }                         
 	                    }
+	                if( cursor != null ) cursor.close();
 	                 count++;	                 
 	                } catch (JSONException e) {
 	                   Log.v("JSONException",""+ e);
@@ -261,7 +264,9 @@ public class CTableFactory {
 	                }					
 				}
 					sql.setTransactionSuccessful();
+				} finally {
 					sql.endTransaction();											
+				}
 				return count;
 			}else{
 				return -1;	

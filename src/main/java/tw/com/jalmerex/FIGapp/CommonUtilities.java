@@ -27,6 +27,7 @@ public class CommonUtilities {
 	 */
 	static void displayMessage(Context context, messageData msgData) {
 		Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
+		intent.setPackage(context.getPackageName());
 		Bundle bundelPKdata =new Bundle();
 		bundelPKdata.putString(EXTRA_MESSAGE, msgData.message);
 		bundelPKdata.putString("Title", msgData.Title);

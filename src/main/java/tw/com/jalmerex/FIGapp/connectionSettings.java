@@ -447,6 +447,7 @@ public class connectionSettings extends PreferenceActivity implements SharedPref
 					byte data[] = new byte[1024];
 
 					long total = 0;
+					try {
 
 					while ((count = input.read(data)) != -1) {
 						total += count;
@@ -458,9 +459,11 @@ public class connectionSettings extends PreferenceActivity implements SharedPref
 						output.write(data, 0, count);
 					}
 					output.flush();
+					} finally {
 	                // closing streams
 					output.close();
 					input.close();
+					}
 				}
 
 			} catch (Exception e) 

@@ -3,6 +3,7 @@ package tw.com.jalmerex.FIGapp;
 import static org.junit.Assert.*;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 
 import cc.tool.StubRule;
@@ -40,11 +41,13 @@ public class CTableFactoryTest {
         JSONObject typed = new JSONArray(items.cursorToString(rows("*"))).getJSONObject(0);
         assertEquals(2, typed.get("qty"));
         assertEquals(2.5, typed.getDouble("price"), 0);
-        assertTrue(typed.getString("pic").startsWith("[B"));
+        assertEquals("AQ==", typed.getString("pic"));
         assertFalse(typed.has("ModiDate"));
         assertEquals("[{\"id\":\"I1\",\"qty\":2,\"price\":2.5,\"ModiDate\":null},{\"id\":\"I2\",\"qty\":3,\"price\":1.5,\"ModiDate\":null}]",
                 items.cursorToJsonString(rows("id, qty, price, ModiDate")));
         assertEquals("[]", items.cursorToJsonString(items.GetBySql("select * from item where 0", null)));
+        assertEquals("say \"hi\" \\", new JSONArray(items.cursorToJsonString(items.GetBySql("select 'say \"hi\" \\' as t", null)))
+                .getJSONObject(0).getString("t"));
     }
 
     @Test
@@ -65,6 +68,7 @@ public class CTableFactoryTest {
                 "insert into item values('I1', 5, 2.5, null, '2024-05-17T10:00:00', 'M'), ('I2', 3, 1.5, null, null, 'D'),"
                         + " ('I9', 1, 9.0, null, null, 'A')");
         assertEquals(3, items.UpdateByModiDate(stub.server.url(), "DLdata.ashx", "select * from item", true));
+        assertTrue(items.l_cursor.isClosed());
         Cursor c = rows("id, qty, ModiDate");
         assertEquals(2, c.getCount());
         c.moveToFirst();
@@ -74,5 +78,10 @@ public class CTableFactoryTest {
         assertEquals("I9", c.getString(0));
         assertEquals(0, items.UpdateByModiDate(stub.server.url(), "DLdata.ashx", "select * from item where 0", true));
         assertEquals(-1, items.UpdateByModiDate("http://127.0.0.1:1/", "DLdata.ashx", "select 1", true));
+        db.execSQL("create table t(id, qty not null, LastState, primary key(id))");
+        CTableFactory t = new CTableFactory(RuntimeEnvironment.getApplication(), db, "t");
+        assertThrows(SQLiteConstraintException.class, () -> t.UpdateByModiDate(stub.server.url(), "DLdata.ashx",
+                "select 'T1' as id, null as qty, 'A' as LastState", true));
+        assertFalse(db.inTransaction());
     }
 }

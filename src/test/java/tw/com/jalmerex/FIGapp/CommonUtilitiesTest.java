@@ -41,5 +41,6 @@ public class CommonUtilitiesTest {
         assertEquals("C", got.getString("Content"));
         assertEquals("1", got.getString("Push_flag"));
         assertEquals("0912", got.getString("FromMobileNo"));
+        assertEquals(app.getPackageName(), shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getPackage());
     }
 }
