@@ -1200,7 +1200,8 @@ public class HttpHelper
 			    /*
 			    * 取得响应信息
 			    */
-			    if (upCoon.getResponseCode() != HttpURLConnection.HTTP_OK) { success = false; sMsg = "Error Response: " + upCoon.getResponseCode(); }
+			    int httpCode = upCoon.getResponseCode();
+			    if (httpCode != HttpURLConnection.HTTP_OK) { success = false; sMsg = "Error Response: " + httpCode; }
 			    sRES=upCoon.getResponseMessage();
 			   fileInputStream.close();
 			   dos.flush(); 

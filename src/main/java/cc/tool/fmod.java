@@ -1371,8 +1371,9 @@ public class fmod
     		}
     		while(true)
     		{
-	    		if(mWifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED)break;
-	    		if(mWifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLING)return false;
+	    		int wifiState = mWifiManager.getWifiState();
+	    		if(wifiState == WifiManager.WIFI_STATE_ENABLED)break;
+	    		if(wifiState != WifiManager.WIFI_STATE_ENABLING)return false;
     		}
     		HttpHelper newHttp = new HttpHelper(mContext,null);
     		boolean chkNet = newHttp.EzHttpGet(Variable.DLUrl, "big5");
