@@ -26,6 +26,7 @@ import android.preference.PreferenceScreen;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cc.tool.HttpHelper;
 import cc.tool.Variable;
@@ -207,21 +208,20 @@ public class connectionSettings extends PreferenceActivity implements SharedPref
 			if (resultCode == RESULT_OK)
 			{
 				String getContents = intent.getStringExtra("SCAN_RESULT");
-				String getFormatName = intent.getStringExtra("SCAN_RESULT_FORMAT");
 				if(getContents.length()==10){
 					// A scan must be exactly 10 characters: two prefix characters, then an 8-digit
 					// number. The end of the range is the start plus 249, so 250 numbers in all.
 					// For example, AB00000100 gives AB00000349, with the number padded back to 8
 					// digits.
 					int Sending = fmod.Cint(getContents.substring(2))+249;
-					String invoiceEnd = getContents.substring(0,2)+fmod.padLeft(fmod.CStr(Sending), 8, "0");;
+					String invoiceEnd = getContents.substring(0,2)+fmod.padLeft(fmod.CStr(Sending), 8, "0");
 					invoiceS.setSummary(getContents);
 					invoiceE.setSummary(invoiceEnd);
 					invoiceC.setSummary(getContents);
 					SetSP("invoiceS", getContents);
 					SetSP("invoiceE", invoiceEnd);
 					SetSP("invoiceC", getContents);
-					fmod.SetToastMsg(Variable.ToastSize,"已讀取發票"+getContents, connectionSettings.this,1);
+					fmod.SetToastMsg(Variable.ToastSize,"已讀取發票"+getContents, connectionSettings.this,Toast.LENGTH_LONG);
 					// The three invoice keys are saved before finishing, so the calling screen can
 					// read them once it gets RESULT_OK.
 					setResult(RESULT_OK, null);
@@ -323,7 +323,7 @@ public class connectionSettings extends PreferenceActivity implements SharedPref
 		builder.setTitle(aDialogTitle);
 		builder.setOnKeyListener(new DialogInterface.OnKeyListener() 
 		{
-		    public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event)  
+		    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)  
 		    {		  	        	
 		        if (keyCode == KeyEvent.KEYCODE_BACK)
 		        {
@@ -540,28 +540,27 @@ public class connectionSettings extends PreferenceActivity implements SharedPref
 		}
 	}
 	
-	private void InstallAPK(File localFile) {
-		Log.e("OpenFile", localFile.getName());
-		Intent localIntent = new Intent();
+	private void InstallAPK(File apkFile) {
+		Log.e("OpenFile", apkFile.getName());
+		Intent intent = new Intent();
 		// FLAG_ACTIVITY_NEW_TASK lets the installer run as its own task.
-		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		localIntent.setAction("android.intent.action.VIEW");
-		String str = "application/vnd.android.package-archive";
-		localIntent.setDataAndType(Uri.fromFile(localFile), str);
-		startActivity(localIntent);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setAction("android.intent.action.VIEW");
+		intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+		startActivity(intent);
 	}
 	
 	private Handler handlerPD = new Handler() {
-		public void handleMessage(Message paramAnonymousMessage) {
+		public void handleMessage(Message msg) {
 			// Messages are dropped if the handler's thread has been interrupted.
 			if (Thread.currentThread().isInterrupted())
 				return;
 
-			switch (paramAnonymousMessage.what) {
+			switch (msg.what) {
 			case 0:
-				File localFile = new File(fmod.getSDPath("")+"/"+Variable.app_name+".apk");
-				if (localFile.exists() && isSignedAsThisApp(localFile))
-					InstallAPK(localFile);
+				File apkFile = new File(fmod.getSDPath("")+"/"+Variable.app_name+".apk");
+				if (apkFile.exists() && isSignedAsThisApp(apkFile))
+					InstallAPK(apkFile);
 				else
 					fmod.SetToastMsg(Variable.ToastSize,"更新失敗!", connectionSettings.this);
 				return;
