@@ -43,26 +43,26 @@ public class CTableFactory {
     	l_cursor = sql.rawQuery(sql_T, WHERE);
 		return l_cursor;
 	}
-	public JSONArray cur2Json(Cursor Cursor1) {
+	public JSONArray cur2Json(Cursor cursor) {
 	    JSONArray resultSet      = new JSONArray();
 
-	    Cursor1.moveToFirst() ;
-	    while (!Cursor1.isAfterLast()) {
-	        int totalColumn      = Cursor1.getColumnCount();
+	    cursor.moveToFirst() ;
+	    while (!cursor.isAfterLast()) {
+	        int totalColumn      = cursor.getColumnCount();
 	        JSONObject rowObject = new JSONObject();
 	        for ( int i = 0 ;  i< totalColumn ; i++ ) {
-	            if( Cursor1.getColumnName(i) != null ) {
+	            if( cursor.getColumnName(i) != null ) {
 	                try {
-	                    rowObject.put( Cursor1.getColumnName(i) ,  Cursor1.getString(i) );              
+	                    rowObject.put( cursor.getColumnName(i) ,  cursor.getString(i) );              
 	                }catch ( Exception e ) {
 	                	Log.d("CTableFactory", e.getMessage()  );
 	                }
 	            }
 	        }
 	        resultSet.put(rowObject) ;
-	        Cursor1.moveToNext() ;
+	        cursor.moveToNext() ;
 	    }            
-	    Cursor1.close() ;
+	    cursor.close() ;
 
 	    return resultSet ;
 	}
@@ -172,7 +172,7 @@ public class CTableFactory {
         }
         cursor.close();
         if( PRIMARYKEY.length() > 0 )
-        	PRIMARYKEY = new StringBuilder(PRIMARYKEY.delete( PRIMARYKEY.length() -1, PRIMARYKEY.length()));
+        	PRIMARYKEY.delete( PRIMARYKEY.length() -1, PRIMARYKEY.length());
         return PRIMARYKEY.toString();
 	}
 	public int UpdateByModiDate(String svrurl,String svrprc	, String str_data,boolean isService) {
@@ -204,7 +204,6 @@ public class CTableFactory {
 				for( i = 0; i < array.length(); i++ ){
 	                try {
 	                    JSONObject js = array.getJSONObject(i);
-	                    js.keys();
 	                    
 	                    ContentValues cv = new ContentValues();
 	                    for( int index = 0; index < columns.length ; index++ ){
@@ -217,7 +216,6 @@ public class CTableFactory {
 	                    }else{
 	    					Object value = js.get(columns[index]);
 	    					if( value instanceof Integer || value instanceof Long ){
-	    						Long value_L = ((Number) value).longValue();
 	    						cv.put( columns[index],js.getLong(columns[index]));	
 	    					}else if ( value instanceof Boolean ){
 	    						cv.put( columns[index],js.getBoolean(columns[index]));	
@@ -289,7 +287,7 @@ public class CTableFactory {
 			PRIMARYKEY.append(" and "+PKcolumns[i]+" = '"+String.valueOf(fmod.GetDataVal(js,PKcolumns[i],"")).replace("'", "''")+"'");
 		}       
         if( PRIMARYKEY.length() > 0 )
-        	PRIMARYKEY = new StringBuilder(PRIMARYKEY.delete( 0, 4));        
+        	PRIMARYKEY.delete( 0, 4);        
         return PRIMARYKEY.toString();
 	}
 	   public Cursor Check_PK( String[] PKcolumns, JSONObject js) {
