@@ -69,7 +69,7 @@ import tw.com.jalmerex.FIGapp.R;
 /**
  * Tags shared by the whole utility class so unchecked and unused warnings are not reported.
  */
-@SuppressWarnings({ "unchecked", "unused", "unused" })
+@SuppressWarnings({ "unchecked", "unused" })
 public class fmod 
 {
 	// Counter within the current time bucket in LPGenId. It is static, so every caller in the
@@ -252,7 +252,7 @@ public class fmod
 	{ 
 		// Scales, rounds half up, then scales back, e.g. 2.345 with 2 decimals gives round(234.5)
 		// = 235, then 2.35.
-		return ((double) Math.round(n * Math.pow(10, decimals))) / Math.pow(10, decimals); 
+		return Math.round(n * Math.pow(10, decimals)) / Math.pow(10, decimals); 
 	} 
 	
 	public static long DateDiff(String Datepart, Date d1 , Date d2)
@@ -437,7 +437,7 @@ public class fmod
 		}
 		SimpleDateFormat sdf= new SimpleDateFormat(dateFormat);
 		try {
-			// On a parse failure the current time from line 402 is returned instead of throwing.
+			// On a parse failure the current time set above is returned instead of throwing.
 			thisDate = sdf.parse(myDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -658,7 +658,7 @@ public class fmod
 		b.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				dialog.dismiss();
 			}
@@ -715,7 +715,7 @@ public class fmod
         setMessage(Msg).
         setPositiveButton("確定",new DialogInterface.OnClickListener(){
        	 	@Override
-       	 	public void onClick(DialogInterface arg0, int arg1) 
+       	 	public void onClick(DialogInterface dialog, int which) 
        	 	{
        	 		//關閉
        	 	}
@@ -834,7 +834,7 @@ public class fmod
 			Log.v(JArString,e+"");
 			try
 			{
-				retObj= new JSONArray(JArString_2);;
+				retObj= new JSONArray(JArString_2);
 			} catch (Exception e1)
 			{
 				Log.v(JArString_2 , e + "");
