@@ -101,8 +101,8 @@ public class HttpHelper
             HttpResponse httpResponse = getClient(mActcontext).execute(httpPost);    
             if (httpResponse .getStatusLine().getStatusCode() == HttpStatus.SC_OK)  
             {   
-          		long HttpPostTableQ_Version= httpResponse.getEntity().getContentLength();
-          		if(HttpPostTableQ_Version>200000){
+          		long contentLength= httpResponse.getEntity().getContentLength();
+          		if(contentLength>200000){
     			    InputStream inputStream = httpResponse.getEntity().getContent();
     			    String outfilename =fmod.getSDPath("/temp")+"/"+sringRegust; // 實體檔案名稱，可變更檔案儲存路徑及檔名
     			    FileOutputStream fos = new FileOutputStream(outfilename);
@@ -845,8 +845,7 @@ public class HttpHelper
              HttpResponse httpResponse = httpclient.execute(new HttpGet(URL));
              if (httpResponse .getStatusLine().getStatusCode() == HttpStatus.SC_OK)  
              {
-	             InputStream inputStream = null;
-	             inputStream = httpResponse.getEntity().getContent();
+	             InputStream inputStream = httpResponse.getEntity().getContent();
 	    	     byte[] data = new byte[1024];
 	    	     ByteArrayBuffer buffer =   new ByteArrayBuffer(1024);
 	    	     for(int n; (n = inputStream.read(data)) != -1;) {
@@ -885,8 +884,7 @@ public class HttpHelper
              HttpResponse httpResponse = httpclient.execute(httpGet);  
              if (httpResponse .getStatusLine().getStatusCode() == HttpStatus.SC_OK)  
              {
-	             InputStream inputStream = null;
-	             inputStream = httpResponse.getEntity().getContent();  
+	             InputStream inputStream = httpResponse.getEntity().getContent();  
 	    	     byte[] data = new byte[1024]; 
 	    	     buffer =   new ByteArrayBuffer(1024);
 	    	     for(int n; (n = inputStream.read(data)) != -1;) {
@@ -929,8 +927,7 @@ public class HttpHelper
             HttpResponse httpResponse = httpclient.execute(httpGet);  
             if (httpResponse  .getStatusLine().getStatusCode() == HttpStatus.SC_OK)  
             {
-	             InputStream inputStream = null;
-	             inputStream = httpResponse.getEntity().getContent();  
+	             InputStream inputStream = httpResponse.getEntity().getContent();  
 	        	String outfilename =fmod.getSDPath("/temp")+"/"+isfile; // 實體檔案名稱，可變更檔案儲存路徑及檔名
 	        	FileOutputStream fos = new FileOutputStream(outfilename);
 	        	byte[] buf = new byte[1024];
@@ -1056,7 +1053,6 @@ public class HttpHelper
 			     else {// BIG5
 			    	 reader = new BufferedReader(new InputStreamReader(bis,"big5"));
 			     }
-	    			 line = new String();
 		      		  while ((line = reader.readLine()) != null) {  
 		      			  results.append(line+"\r\n" ); 
 		      			  Log.d("line: ",line);
